@@ -1,0 +1,23 @@
+package com.telbetec.sysdk;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Robolectric's WebView keeps only the last URL; this one keeps every URL the app loads, in order. */
+@Implements(WebView.class)
+public class RecordingWebView extends ShadowWebView {
+    final List<String> loadedUrls = new ArrayList<>();
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        loadedUrls.add(url);
+        super.loadUrl(url);
+    }
+}
