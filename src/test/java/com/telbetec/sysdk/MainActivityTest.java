@@ -46,9 +46,9 @@ public class MainActivityTest {
     private static final String GAME_URL = "https://game.example/index.php";
     private static final String PAY_JSON = "{\"buyNum\":1,\"coinNum\":60,\"price\":6,\"productId\":\"p6\","
             + "\"productName\":\"60 coins\",\"productDesc\":\"a bag\",\"roleId\":\"r1\",\"roleLevel\":3,"
-            + "\"roleName\":\"Naruto\",\"serverId\":\"s1\",\"serverName\":\"One\",\"vip\":\"0\",\"extension\":\"x\"}";
+            + "\"roleName\":\"Ren\",\"serverId\":\"s1\",\"serverName\":\"One\",\"vip\":\"0\",\"extension\":\"x\"}";
     private static final String ROLE_JSON = "{\"dataType\":2,\"moneyNum\":5,\"roleCreateTime\":1700000000,"
-            + "\"roleID\":\"r1\",\"roleName\":\"Naruto\",\"roleLevel\":\"3\",\"roleLevelUpTime\":1700000100,"
+            + "\"roleID\":\"r1\",\"roleName\":\"Ren\",\"roleLevel\":\"3\",\"roleLevelUpTime\":1700000100,"
             + "\"serverID\":1,\"serverName\":\"One\",\"vip\":\"0\"}";
 
     private ActivityController<MainActivity> controller;
@@ -181,7 +181,7 @@ public class MainActivityTest {
     public void roleDataReachesTheSdk() {
         assertEquals("", page.submitExtraData(ROLE_JSON));
         assertTrue(sdkLog().stream().anyMatch(msg -> msg.startsWith("submitExtraData ")
-                && msg.contains("roleName=Naruto") && msg.contains("serverID=1") && msg.contains("roleLevel=3")));
+                && msg.contains("roleName=Ren") && msg.contains("serverID=1") && msg.contains("roleLevel=3")));
     }
 
     @Test
