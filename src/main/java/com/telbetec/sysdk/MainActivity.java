@@ -34,6 +34,7 @@ public class MainActivity extends Activity {
 
     private boolean isInit = false; //SDK是否初始化成功
     private boolean isOnload = false; //html页面是否加载完成
+    private boolean isInitFailed = false; //SDK是否初始化失败
 
     private String gameUrl = "https://game.example/index.php";
 
@@ -49,16 +50,19 @@ public class MainActivity extends Activity {
                         case 1:
                             Log.d("SuperSYSDK", "sdk init success.");
                             isInit = true;
-                            // The page is told of a successful init only once both flags are set.
+                            // The page is told of an init result only once the page has loaded.
                             // Whichever of this callback and onPageFinished runs second sends
-                            // onInitResult(true).
+                            // onInitResult(true), or onInitResult(false) after a failed init.
                             if (isOnload) {
                                 webView.loadUrl("javascript:onInitResult(true);");
                             }
                             break;
                         case 2:
                             Log.d("SuperSYSDK", "初始化失败");
-                            webView.loadUrl("javascript:onInitResult(false);");
+                            isInitFailed = true;
+                            if (isOnload) {
+                                webView.loadUrl("javascript:onInitResult(false);");
+                            }
                             break;
                     }
                 }
@@ -145,9 +149,11 @@ public class MainActivity extends Activity {
                     Log.d("SuperSYSDK", "html page loaded.");
                     isOnload = true;
                     // This runs on every finished load of gameUrl, including going back to it, so
-                    // the page gets onInitResult(true) again each time it reloads after init.
+                    // the page gets its onInitResult again each time it reloads after init.
                     if (isInit) {
                         webView.loadUrl("javascript:onInitResult(true);");
+                    } else if (isInitFailed) {
+                        webView.loadUrl("javascript:onInitResult(false);");
                     }
                 }
             }
@@ -278,8 +284,8 @@ public class MainActivity extends Activity {
             // left.
             return true;
         }
-        // Every key event returns true, so no key reaches the default Activity handling.
-        return true;
+        // Other keys, volume among them, get the default Activity handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -356,12 +362,19 @@ public class MainActivity extends Activity {
     }
     /**
      * 显示消息
+     * The page calls this on the bridge thread, so the WebView is written on the UI thread.
      * @param message 要显示的消息
      */
     @JavascriptInterface
     public void showToast(String message) {
         Log.d("SuperSYSDK", "toast: " + message);
-        webView.loadUrl("javascript:sdk_printLog(" + JSONObject.quote(message) + ");");
+        final String script = "javascript:sdk_printLog(" + JSONObject.quote(message) + ");";
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                webView.loadUrl(script);
+            }
+        });
     }
 
     /**

@@ -192,8 +192,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void toastIsPrintedOnThePageAsOneString() {
-        page.showToast("say \"hi\" \\ bye");
+    public void toastIsPrintedOnThePageAsOneString() throws Exception {
+        Thread bridge = new Thread(() -> page.showToast("say \"hi\" \\ bye"), "JavaBridge");
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:sdk_printLog(\"say \\\"hi\\\" \\\\ bye\");", lastUrl());
     }
 
@@ -217,7 +220,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backKeyGoesBackInThePageThenAsksToExit() {
+    public void backKeyGoesBackInThePageThenAsksToExitAndOtherKeysPassOn() {
         shadowOf(webView).pushEntryToHistory(GAME_URL);
         shadowOf(webView).pushEntryToHistory(GAME_URL + "#shop");
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -228,7 +231,7 @@ public class MainActivityTest {
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 
     @Test
